@@ -1,11 +1,13 @@
 package com.ai.ipu.count;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ai.ipu.count.producer.KafkaProducerConfig;
 
-import java.io.IOException;
 import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
@@ -31,8 +33,12 @@ import kafka.message.MessageAndOffset;
 import kafka.server.KafkaConfig;
 import kafka.server.KafkaServerStartable;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.apache.zookeeper.server.ServerCnxnFactory;
 import org.apache.zookeeper.server.ZooKeeperServer;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,12 +84,12 @@ public class CountServerTest {
 		udp = new DatagramSocket();
 		udp.connect(InetAddress.getLoopbackAddress(), udpPort);
 		udp.setSoTimeout(200);
-		while (true) {
+		for (int i = 0; i < 300; i++) {
 			send("no marker");
 			try {
 				udp.receive(new DatagramPacket(new byte[16], 16));
 			} catch (PortUnreachableException e) {
-				continue;
+				Thread.sleep(100);
 			} catch (SocketTimeoutException e) {
 				break;
 			}
@@ -102,11 +108,39 @@ public class CountServerTest {
 		send("1###second");
 		send("2###third");
 
-		String stats = awaitStats("{\"1\":2,\"2\":1}");
-		assertEquals("{\"1\":2,\"2\":1}", stats);
+		awaitCount("2", 1);
+		JSONObject stats = new JSONObject(get(httpPort, "/stats"));
+		assertEquals(2, stats.getInt("1"));
+		assertEquals(1, stats.getInt("2"));
 		String[] topics = KafkaProducerConfig.getTopics();
 		assertEquals(Arrays.asList("1###first", "1###second"), read(topics[1]));
 		assertEquals(Arrays.asList("2###third"), read(topics[2]));
+	}
+
+	@Test
+	public void aTypeThatIsNotANumberIsNotCountedAndCountingGoesOn() throws Exception {
+		int before = CountStats.takeCounts();
+		send("x###not a number");
+		send("3###next");
+
+		awaitCount("3", 1);
+		assertEquals(before + 1, CountStats.takeCounts());
+	}
+
+	@Test(timeout = 10000)
+	public void startWithoutBothPortsOrWithABadPortLogsAndBindsNothing() throws Exception {
+		StringWriter log = new StringWriter();
+		Logger.getLogger(CountServer.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+		int port;
+		try (ServerSocket server = new ServerSocket(0)) {
+			port = server.getLocalPort();
+		}
+		CountServer.main(new String[] { String.valueOf(port) });
+		assertTrue(log.toString().contains("启动失败:无启动参数."));
+		CountServer.main(new String[] { "abc", String.valueOf(port) });
+		assertTrue(log.toString().contains("启动失败:For input string: \"abc\""));
+		new ServerSocket(port).close();
+		new DatagramSocket(port).close();
 	}
 
 	private static void send(String text) throws IOException {
@@ -114,20 +148,17 @@ public class CountServerTest {
 		udp.send(new DatagramPacket(body, body.length));
 	}
 
-	static String get(int port, String path) throws IOException {
+	private static String get(int port, String path) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
 		}
 	}
 
-	private static String awaitStats(String expected) throws Exception {
-		String stats = null;
-		for (int i = 0; i < 100 && !expected.equals(stats); i++) {
+	private static void awaitCount(String type, int count) throws Exception {
+		for (int i = 0; i < 100 && CountStats.takeCount(type) < count; i++) {
 			Thread.sleep(200);
-			stats = get(httpPort, "/stats");
 		}
-		return stats;
 	}
 
 	private static List<String> read(String topic) {
