@@ -42,7 +42,7 @@ public class HttpServerTest {
 		});
 		thread.setDaemon(true);
 		thread.start();
-		while (true) {
+		for (int i = 0; i < 200; i++) {
 			try {
 				new Socket(InetAddress.getLoopbackAddress(), port).close();
 				break;
