@@ -11,14 +11,7 @@ public class FileUtil {
 	 * 用文件分隔符连接路径
 	 */
 	public static String connectFilePath(String[] paths) {
-		StringBuilder path = new StringBuilder();
-		for (int i = 0; i < paths.length; i++) {
-			if (i > 0) {
-				path.append(File.separator);
-			}
-			path.append(paths[i]);
-		}
-		return path.toString();
+		return String.join(File.separator, paths);
 	}
 
 	public static boolean checkFile(String path) {
