@@ -18,6 +18,7 @@ import io.netty.handler.codec.http.HttpRequest;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.LastHttpContent;
+import io.netty.handler.codec.http.QueryStringDecoder;
 import io.netty.util.CharsetUtil;
 
 import java.util.Map;
@@ -84,8 +85,9 @@ public class HttpSeverHandler extends SimpleChannelInboundHandler<Object> {
 			if (uri == null) {
 				return;
 			}
-			// 访问路径
-			String path = uri.substring(uri.lastIndexOf("/"));
+			// 访问路径（不含查询参数）
+			String path = new QueryStringDecoder(uri).rawPath();
+			path = path.substring(path.lastIndexOf("/"));
 
 			String result;
 			// /stats

@@ -66,6 +66,7 @@ public class HttpServerTest {
 			String stats = exchange(socket, in, "GET /x/STATS HTTP/1.1\r\nHost: t\r\n\r\n");
 			assertFalse(stats.contains("Set-Cookie"));
 			assertTrue(stats.endsWith("\n\n" + CountStats.getStatsInfo()));
+			assertTrue(exchange(socket, in, "GET /stats?a=/b HTTP/1.1\r\nHost: t\r\n\r\n").endsWith("\n\n" + CountStats.getStatsInfo()));
 		}
 	}
 
