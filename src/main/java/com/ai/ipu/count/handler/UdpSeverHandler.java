@@ -5,7 +5,6 @@ import com.ai.ipu.basic.log.IpuLoggerFactory;
 import com.ai.ipu.count.CountStats;
 import com.ai.ipu.count.producer.KafkaProducer;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.socket.DatagramPacket;
@@ -26,16 +25,15 @@ public class UdpSeverHandler extends SimpleChannelInboundHandler<DatagramPacket>
 	@Override
 	protected void channelRead0(ChannelHandlerContext ctx, DatagramPacket packet) throws Exception {
 		// 获取UDP报文
-		String body = ((ByteBuf) packet.content()).toString(CharsetUtil.UTF_8);
+		String body = packet.content().toString(CharsetUtil.UTF_8);
 
 		// The body must begin with "<type>###"; datagrams without the marker are silently dropped.
 		int idx = body.indexOf("###");
 		if (idx < 0) {
 			return;
 		}
-		String sLogType = body.substring(0, idx);
 		// 日志类型
-		int logType = Integer.parseInt(sLogType);
+		int logType = Integer.parseInt(body.substring(0, idx));
 
 		// 日志入kafka
 		KafkaProducer.send(logType, body);
