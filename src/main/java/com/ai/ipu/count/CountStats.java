@@ -6,7 +6,6 @@ import com.ai.ipu.basic.util.IpuUtility;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -148,8 +147,7 @@ public class CountStats {
 	 * @throws Exception
 	 */
 	public static int takeCount(String logType) throws Exception {
-		AtomicInteger count = getCounter(logType);
-		return count.intValue();
+		return getCounter(logType).intValue();
 	}
 
 	/**
