@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -23,7 +24,7 @@ public class JdkHttpSeverHandler implements HttpHandler {
 		String result = pathStats.equalsIgnoreCase(path) ? CountStats.getStatsInfo() : "Welcome to IPU count!";
 		byte[] body = result.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain");
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
